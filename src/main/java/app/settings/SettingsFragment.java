@@ -93,7 +93,7 @@ public class SettingsFragment extends Fragment {
             params.put("data", Encryptdata);
 
 
-            client.post(ApiConstants.URL, params, new AsyncHttpResponseHandler() {
+            client.post(ApiConstants.url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     if (getActivity() != null) {
@@ -101,19 +101,19 @@ public class SettingsFragment extends Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(json);
 
-                            // A top-level STATUS key marks a server-side notice rather than a
+                            // A top-level status key marks a server-side notice rather than a
                             // normal reply. A status_video of "-2" is shown with
                             // showStatusMessage, and any other value is shown as a plain message.
-                            if (jsonObject.has(ApiConstants.STATUS)) {
+                            if (jsonObject.has(ApiConstants.statusKey)) {
                                 String status_video = jsonObject.getString("status_video");
                                 String message = jsonObject.getString("message");
                                 if (status_video.equals("-2")) {
                                     sessionManager.showStatusMessage(message);
                                 } else sessionManager.showMessage(message);
                             } else {
-                                // A normal reply carries its fields inside MAIN_DATA, and only
+                                // A normal reply carries its fields inside the data object, and only
                                 // success "1" is acted on.
-                                JSONObject jsonObject1 = jsonObject.getJSONObject(ApiConstants.MAIN_DATA);
+                                JSONObject jsonObject1 = jsonObject.getJSONObject(ApiConstants.dataKey);
                                 String success = jsonObject1.getString("success");
                                 if (success.equals("1")) {
                                     String status_video = jsonObject1.getString("status_video");
@@ -349,7 +349,7 @@ public class SettingsFragment extends Fragment {
         // Connectivity is checked before login, so an offline user sees the connection message
         // first.
         textView_verification_setting.setOnClickListener(v -> {
-            if (sessionManager.isInternetConnected()) {
+            if (sessionManager.isNetworkAvailable()) {
                 if (sessionManager.isLoggedIn()) {
                     fetchProfileStatus(sessionManager.getUserId());
                 } else sessionManager.showMessage(getResources().getString(R.string.you_have_not_login));

@@ -19,9 +19,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.d.j.d_2;
-import c.d.b.d.j.i_2;
-import c.d.e.m;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.solvarex.status_video.R;
 import com.solvarex.status_video.util.ApiConstants;
@@ -42,7 +43,7 @@ import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class DeleteAccount extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -86,13 +87,13 @@ public class DeleteAccount extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_delete);
         toolbar.setTitle(getResources().getString(R.string.delete_my_account));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //init Google Sign In Client object...
         GoogleSignInOptions.Builder gso = new
-                GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-        gso.b();
+                GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gso.requestEmail();
         googleSignInClient = GoogleSignIn.getClient(this, gso.build());
 
         //init other views...
@@ -142,10 +143,10 @@ public class DeleteAccount extends AppCompatActivity {
         // The request body is built as a JSON object, then encoded as a whole into the single
         // "data" form field. Every call on this screen uses the same envelope and changes only
         // method_name and its arguments.
-        m jsObj = (m) new c.d.e.e_2().b(new RequestEncryptor(this));
+        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(new RequestEncryptor(this));
 
-        jsObj.a("method_name", "get_user_data");
-        jsObj.a("user_id", userId);
+        jsObj.addProperty("method_name", "get_user_data");
+        jsObj.addProperty("user_id", userId);
 
         params.put("data", RequestEncryptor.encode(jsObj.toString()));
 
@@ -196,7 +197,7 @@ public class DeleteAccount extends AppCompatActivity {
                             String following = mainObj.getString("total_following");
                             String deleteNote = mainObj.getString("delete_note");
 
-                            com.bumptech.glide.Glide.with(DeleteAccount.this).load(userImage).b(R.drawable.user_profile).into(profileImage);
+                            com.bumptech.glide.Glide.with(DeleteAccount.this).load(userImage).placeholder(R.drawable.user_profile).into(profileImage);
                             userNameText.setText(userName);
                             // The verification badge is only ever added, never cleared. A response
                             // with is_verified other than "true" leaves the view as it already is.
@@ -302,11 +303,11 @@ public class DeleteAccount extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
 
-        m jsObj = (m) new c.d.e.e_2().b(new RequestEncryptor(this));
+        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(new RequestEncryptor(this));
 
-        jsObj.a("method_name", "delete_user_account");
-        jsObj.a("email", email);
-        jsObj.a("user_id", userId);
+        jsObj.addProperty("method_name", "delete_user_account");
+        jsObj.addProperty("email", email);
+        jsObj.addProperty("user_id", userId);
 
         params.put("data", RequestEncryptor.encode(jsObj.toString()));
 
@@ -338,13 +339,13 @@ public class DeleteAccount extends AppCompatActivity {
                             // completion callback is empty, so the navigation below does not wait
                             // for it to finish.
                             if (sessionManager.getLoginType().equals("google")) {
-                                googleSignInClient.k().a(DeleteAccount.this, new d_2<Void>() {
+                                googleSignInClient.signOut().addOnCompleteListener(DeleteAccount.this, new OnCompleteListener<Void>() {
                                     @Override
-                                    public void a(i_2<Void> task) {
+                                    public void onComplete(Task<Void> task) {
                                     }
                                 });
                             } else if (sessionManager.getLoginType().equals("facebook")) {
-                                com.facebook.login.m.b().a();
+                                com.facebook.login.LoginManager.getInstance().logOut();
                             }
                             // Marks the user as logged out. commit() writes synchronously, so the
                             // flag is stored before finishAffinity closes this task's activities.

@@ -28,7 +28,7 @@ import com.solvarex.status_video.util.SessionManager;
 import com.solvarex.status_video.util.VideoRemovedEvent;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 
@@ -52,7 +52,7 @@ public class DownloadStatusDetail extends AppCompatActivity {
      */
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -60,14 +60,14 @@ public class DownloadStatusDetail extends AppCompatActivity {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             selectedPosition = position;
         }
     };
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -78,8 +78,8 @@ public class DownloadStatusDetail extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_status_detail);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
@@ -124,7 +124,7 @@ public class DownloadStatusDetail extends AppCompatActivity {
 
         viewPager.setAdapter(pagerAdapter);
         // displaying selected item first
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         goToPage(selectedPosition);
 
         download_layout.setOnClickListener(v -> {
@@ -209,16 +209,16 @@ public class DownloadStatusDetail extends AppCompatActivity {
             // at the next file. When the last item is removed, the page-change listener corrects
             // the position.
             ApiConstants.imageFiles.remove(selectedPosition);
-            EventBus.getBus().a(new ImageRemovedEvent(""));
+            EventBus.getBus().post(new ImageRemovedEvent(""));
         } else {
             File file = new File(ApiConstants.videoFiles.get(selectedPosition).toString());
             file.delete();
             ApiConstants.videoFiles.remove(selectedPosition);
-            EventBus.getBus().a(new VideoRemovedEvent(""));
+            EventBus.getBus().post(new VideoRemovedEvent(""));
         }
 
         // update the adapter
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
         // check list size, if nothing is left finish the activity
         if (type.equals("image")) {
             // Closes the screen once the list is empty, so no action can index into it.

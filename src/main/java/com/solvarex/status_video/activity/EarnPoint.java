@@ -15,7 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import status.app.core.adapter.EarnPointAdapter;
 import status.app.core.item.PointDetail;
-import c.d.e.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.solvarex.status_video.R;
 import com.solvarex.status_video.util.ApiConstants;
@@ -29,7 +30,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class EarnPoint extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -74,8 +75,8 @@ public class EarnPoint extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_ep);
         toolbar.setTitle(getResources().getString(R.string.earn_point));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         rootLayout = findViewById(R.id.linearLayout_ep);
         sessionManager.prepareLayout(rootLayout);
         mainLayout = findViewById(R.id.rel_main_ep);
@@ -110,9 +111,9 @@ public class EarnPoint extends AppCompatActivity {
 
         // Same encoded "data" envelope as the other API calls. This method sends no arguments
         // besides method_name.
-        m jsObj = (m) new c.d.e.e_2().b(new RequestEncryptor(this));
+        JsonObject jsObj = (JsonObject) new Gson().toJsonTree(new RequestEncryptor(this));
 
-        jsObj.a("method_name", "points_details");
+        jsObj.addProperty("method_name", "points_details");
 
         params.put("data", RequestEncryptor.encode(jsObj.toString()));
 

@@ -1,0 +1,11 @@
+package com.solvarex.status_video.activity;
+
+import com.solvarex.status_video.R;
+
+public class Faq extends PlainScreen {
+
+    @Override
+    protected int title() {
+        return R.string.faq;
+    }
+}
