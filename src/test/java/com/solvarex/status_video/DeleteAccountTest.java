@@ -40,6 +40,14 @@ public class DeleteAccountTest extends ApiTestCase {
         return dialog;
     }
 
+    private static Login logIn(String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.editText_email_login)).setText("asha@example.com");
+        ((EditText) login.findViewById(R.id.editText_password_login)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        return login;
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -59,10 +67,7 @@ public class DeleteAccountTest extends ApiTestCase {
 
     @Test
     public void logInThenDeleteTheAccountEndsOnLogin() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.editText_email_login)).setText("asha@example.com");
-        ((EditText) login.findViewById(R.id.editText_password_login)).setText("asha-pass");
-        login.findViewById(R.id.button_login).performClick();
+        Login login = logIn("asha-pass");
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals("normal", session().getLoginType());
         MainActivity main = next(login);
@@ -110,10 +115,7 @@ public class DeleteAccountTest extends ApiTestCase {
 
     @Test
     public void wrongPasswordShowsTheServerMessageAndSkipGoesOn() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.editText_email_login)).setText("asha@example.com");
-        ((EditText) login.findViewById(R.id.editText_password_login)).setText("wrong");
-        login.findViewById(R.id.button_login).performClick();
+        Login login = logIn("wrong");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Email or password is wrong.", ShadowToast.getTextOfLatestToast());
         assertFalse(session().isLoggedIn());
