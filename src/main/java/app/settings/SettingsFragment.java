@@ -152,7 +152,9 @@ public class SettingsFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     loadingDialog.dismiss();
-                    sessionManager.showMessage(getResources().getString(R.string.failed_try_again));
+                    if (getActivity() != null) {
+                        sessionManager.showMessage(getResources().getString(R.string.failed_try_again));
+                    }
 
                 }
             });

@@ -68,7 +68,7 @@ public class DownloadStatusDetailTest {
         assertFalse(files.get(1).exists());
         assertEquals(List.of(files.get(0), files.get(2)), ApiConstants.imageFiles);
         assertEquals(1, events.size());
-        assertEquals(files.get(2).toString(), tap(R.id.ll_whatsapp_sd).getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(files.get(2)), tap(R.id.ll_whatsapp_sd).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class DownloadStatusDetailTest {
         Intent intent = tap(R.id.ll_whatsapp_sd);
         assertEquals("com.whatsapp", intent.getPackage());
         assertEquals(Intent.ACTION_SEND, intent.getAction());
-        assertEquals(files.get(1).toString(), intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(files.get(1)), intent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

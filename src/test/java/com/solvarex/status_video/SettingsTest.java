@@ -31,6 +31,7 @@ import com.solvarex.status_video.util.SessionManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +129,17 @@ public class SettingsTest extends ApiTestCase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AccountVerification.class.getName(), intent.getComponent().getClassName());
         assertEquals("Asha Rao", ((TextView) Robolectric.buildActivity(AccountVerification.class, intent).setup().get().findViewById(R.id.textView_plain)).getText().toString());
+    }
+
+    @Test
+    public void verificationFailingAfterTheScreenIsLeftDoesNotCrash() throws Exception {
+        session().saveLogin("2", "Ben Okafor", "normal");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        api.stop();
+        controller.get().findViewById(R.id.textView_verification_setting).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        waitUntil(() -> !loading.isShowing());
     }
 
     @Test

@@ -255,7 +255,7 @@ public class DeleteAccount extends AppCompatActivity {
                                     // is sent with a blank email.
                                     if (isValidEmail(eId) && !eId.isEmpty()) {
                                         if (sessionManager.isNetworkAvailable()) {
-                                            requestDeleteAccount(eId, userId);
+                                            requestDeleteAccount(eId, userId, dialog);
                                         } else {
                                             sessionManager.showMessage(getResources().getString(R.string.internet_connection));
                                         }
@@ -299,7 +299,7 @@ public class DeleteAccount extends AppCompatActivity {
      * Asks the server to delete the account identified by email and userId. The local session is
      * cleared only when the reply's data object has success "1".
      */
-    private void requestDeleteAccount(String email, String userId) {
+    private void requestDeleteAccount(String email, String userId, Dialog dialog) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
 
@@ -352,6 +352,7 @@ public class DeleteAccount extends AppCompatActivity {
                             sessionManager.editor.putBoolean(sessionManager.loginKey, false);
                             sessionManager.editor.commit();
 
+                            dialog.dismiss();
                             Intent intent = new Intent(DeleteAccount.this, Login.class);
                             startActivity(intent);
                             // finishAffinity clears every activity in the task, leaving Login as

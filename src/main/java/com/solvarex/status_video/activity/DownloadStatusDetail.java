@@ -170,7 +170,7 @@ public class DownloadStatusDetail extends AppCompatActivity {
     }
 
     private void shareToWhatsApp(String path) {
-        Uri uri = Uri.parse(path);
+        Uri uri = Uri.fromFile(new File(path));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
         intent.setPackage("com.whatsapp");
@@ -198,13 +198,16 @@ public class DownloadStatusDetail extends AppCompatActivity {
 
     /**
      * Deletes the file, removes it from the shared static list, and posts an event so other
-     * screens holding the same list can refresh. The return value of file.delete() is ignored, so
-     * the entry is removed from the list even if the file remains on disk.
+     * screens holding the same list can refresh. If the file cannot be deleted, a message is shown
+     * and the list is left as it was.
      */
     public void deleteCurrentItem() {
         if (type.equals("image")) {
             File file = new File(ApiConstants.imageFiles.get(selectedPosition).toString());
-            file.delete();
+            if (!file.delete()) {
+                sessionManager.showMessage(getResources().getString(R.string.failed_try_again));
+                return;
+            }
             // Removing by int index shifts the later entries down, so selectedPosition now points
             // at the next file. When the last item is removed, the page-change listener corrects
             // the position.
@@ -212,7 +215,10 @@ public class DownloadStatusDetail extends AppCompatActivity {
             EventBus.getBus().post(new ImageRemovedEvent(""));
         } else {
             File file = new File(ApiConstants.videoFiles.get(selectedPosition).toString());
-            file.delete();
+            if (!file.delete()) {
+                sessionManager.showMessage(getResources().getString(R.string.failed_try_again));
+                return;
+            }
             ApiConstants.videoFiles.remove(selectedPosition);
             EventBus.getBus().post(new VideoRemovedEvent(""));
         }
