@@ -48,7 +48,7 @@ import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.onesignal.x1;
+import com.onesignal.OneSignal;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -323,7 +323,7 @@ public class SettingsFragment extends Fragment {
         switch_setting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isCheck) {
-                x1.g(isCheck);
+                OneSignal.setSubscription(isCheck);
                 sessionManager.editor.putBoolean(sessionManager.notificationKey, isCheck);
                 sessionManager.editor.commit();
             }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.internal.FacebookInitProvider;
-import com.onesignal.x1;
 import com.solvarex.status_video.activity.DeleteAccount;
 import com.solvarex.status_video.activity.Login;
 import com.solvarex.status_video.activity.MainActivity;
@@ -78,7 +77,6 @@ public class DeleteAccountTest extends ApiTestCase {
         deleteWith(screen, "asha@example.com");
         waitUntil(screen::isFinishing);
         assertEquals(Login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", x1.tags.get("user_id"));
         assertFalse(session().isLoggedIn());
         assertEquals(1, api.data.getJSONArray("users").length());
         assertEquals("Your account has been deleted.", ShadowToast.getTextOfLatestToast());

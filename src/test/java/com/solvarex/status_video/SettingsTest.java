@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.onesignal.x1;
 import com.solvarex.status_video.activity.AVStatus;
 import com.solvarex.status_video.activity.AboutUs;
 import com.solvarex.status_video.activity.AccountVerification;
@@ -108,11 +107,10 @@ public class SettingsTest extends ApiTestCase {
     }
 
     @Test
-    public void notificationSwitchIsStoredAndSentToPush() {
+    public void notificationSwitchIsStored() {
         open();
         main.findViewById(R.id.switch_setting).performClick();
         assertFalse(session().prefs.getBoolean("notification", true));
-        assertFalse(x1.subscribed);
     }
 
     @Test

@@ -37,7 +37,7 @@ import com.google.android.material.textview.MaterialTextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.onesignal.x1;
+import com.onesignal.OneSignal;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -333,7 +333,7 @@ public class DeleteAccount extends AppCompatActivity {
                         if (success.equals("1")) {
                             // Runs before the session is cleared, while getUserId still returns
                             // the deleted account's id.
-                            x1.a("user_id", sessionManager.getUserId());
+                            OneSignal.sendTag("user_id", sessionManager.getUserId());
                             // Signs out of the same provider that was used to log in, so the next
                             // Login screen does not silently reuse the old account. The Google
                             // completion callback is empty, so the navigation below does not wait
