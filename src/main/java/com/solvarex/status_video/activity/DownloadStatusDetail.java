@@ -89,9 +89,9 @@ public class DownloadStatusDetail extends AppCompatActivity {
         type = intent.getStringExtra("type");
         // Tapping an item opens the player and always reads from ApiConstants.videoFiles, even
         // when this screen is showing images.
-        itemClickListener = (v, path, userId, userName, statusId, follow) -> {
+        itemClickListener = (position, path, userId, userName, statusId, follow) -> {
             Intent i = new Intent(DownloadStatusDetail.this, VideoPlayer.class);
-            i.putExtra("Video_url", "file://" + ApiConstants.videoFiles.get(v).toString());
+            i.putExtra("Video_url", "file://" + ApiConstants.videoFiles.get(position).toString());
             i.putExtra("video_type", "abcd");
             startActivity(i);
         };
@@ -108,7 +108,7 @@ public class DownloadStatusDetail extends AppCompatActivity {
         ImageView shareIcon = findViewById(R.id.imageView_share_sd);
         TextView downloadText = findViewById(R.id.textView_download_sd);
         // Reuses the download slot as a delete action by swapping its icon and label.
-        downloadIcon.setImageDrawable(getResources().getDrawable(2131165341));
+        downloadIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_delete));
         downloadText.setText(getResources().getString(R.string.delete));
 
         LinearLayout rootLayout = findViewById(R.id.linearLayout_status_detail);
