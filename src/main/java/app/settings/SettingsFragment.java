@@ -66,8 +66,8 @@ public class SettingsFragment extends Fragment {
      * Converts bytes to megabytes with two divisions by 1024. For example, 1048576 bytes gives 1.0
      * and 524288 bytes gives 0.5.
      */
-    private static double fileSizeMb(File path) {
-        return ((path.length() / 1024d) / 1024d);
+    private static double fileSizeMb(File file) {
+        return ((file.length() / 1024d) / 1024d);
     }
 
     private SessionManager sessionManager;
@@ -89,8 +89,7 @@ public class SettingsFragment extends Fragment {
             mainObject.addProperty("method_name", "profile_status");
             mainObject.addProperty("user_id", user_id);
 
-            String Encryptdata = RequestEncryptor.encode(mainObject.toString());
-            params.put("data", Encryptdata);
+            params.put("data", RequestEncryptor.encode(mainObject.toString()));
 
 
             client.post(ApiConstants.url, params, new AsyncHttpResponseHandler() {
@@ -113,12 +112,12 @@ public class SettingsFragment extends Fragment {
                             } else {
                                 // A normal reply carries its fields inside the data object, and only
                                 // success "1" is acted on.
-                                JSONObject jsonObject1 = jsonObject.getJSONObject(ApiConstants.dataKey);
-                                String success = jsonObject1.getString("success");
+                                JSONObject dataObject = jsonObject.getJSONObject(ApiConstants.dataKey);
+                                String success = dataObject.getString("success");
                                 if (success.equals("1")) {
-                                    String status_video = jsonObject1.getString("status_video");
-                                    String message = jsonObject1.getString("message");
-                                    String user_name = jsonObject1.getString("name");
+                                    String status_video = dataObject.getString("status_video");
+                                    String message = dataObject.getString("message");
+                                    String user_name = dataObject.getString("name");
 
                                     // Statuses "0", "1" and "2" all open the same status screen.
                                     // "3" opens verification and passes the user's name. Any other
@@ -219,25 +218,25 @@ public class SettingsFragment extends Fragment {
         loadingDialog = new ProgressDialog(getActivity());
 
 
-        SwitchMaterial switch_setting = (SwitchMaterial) rootView.findViewById(R.id.switch_setting);
-        MaterialTextView textView_shareApp_setting = (MaterialTextView) rootView.findViewById(R.id.textView_shareApp_setting);
-        MaterialTextView textView_rateApp_setting = (MaterialTextView) rootView.findViewById(R.id.textView_rateApp_setting);
-        MaterialTextView textView_moreApp_setting = (MaterialTextView) rootView.findViewById(R.id.textView_moreApp_setting);
-        MaterialTextView textView_privacy_policy_setting = (MaterialTextView) rootView.findViewById(R.id.textView_privacy_policy_setting);
-        MaterialTextView textView_aboutUs_setting = (MaterialTextView) rootView.findViewById(R.id.textView_aboutUs_setting);
-        MaterialTextView textView_language_setting = (MaterialTextView) rootView.findViewById(R.id.textView_language_setting);
-        MaterialTextView textView_contactUs_setting = (MaterialTextView) rootView.findViewById(R.id.textView_contactUs_setting);
-        MaterialTextView textView_faq_setting = (MaterialTextView) rootView.findViewById(R.id.textView_faq_setting);
-        MaterialTextView textView_point_setting = (MaterialTextView) rootView.findViewById(R.id.textView_point_setting);
-        MaterialTextView textView_verification_setting = (MaterialTextView) rootView.findViewById(R.id.textView_verification_setting);
-        MaterialTextView textView_deleteAccount_setting = (MaterialTextView) rootView.findViewById(R.id.textView_deleteAccount_setting);
-        MaterialTextView textView_themType_setting = (MaterialTextView) rootView.findViewById(R.id.textView_themType_setting);
-        RelativeLayout rel_them_setting = (RelativeLayout) rootView.findViewById(R.id.rel_them_setting);
+        SwitchMaterial switch_setting = rootView.findViewById(R.id.switch_setting);
+        MaterialTextView textView_shareApp_setting = rootView.findViewById(R.id.textView_shareApp_setting);
+        MaterialTextView textView_rateApp_setting = rootView.findViewById(R.id.textView_rateApp_setting);
+        MaterialTextView textView_moreApp_setting = rootView.findViewById(R.id.textView_moreApp_setting);
+        MaterialTextView textView_privacy_policy_setting = rootView.findViewById(R.id.textView_privacy_policy_setting);
+        MaterialTextView textView_aboutUs_setting = rootView.findViewById(R.id.textView_aboutUs_setting);
+        MaterialTextView textView_language_setting = rootView.findViewById(R.id.textView_language_setting);
+        MaterialTextView textView_contactUs_setting = rootView.findViewById(R.id.textView_contactUs_setting);
+        MaterialTextView textView_faq_setting = rootView.findViewById(R.id.textView_faq_setting);
+        MaterialTextView textView_point_setting = rootView.findViewById(R.id.textView_point_setting);
+        MaterialTextView textView_verification_setting = rootView.findViewById(R.id.textView_verification_setting);
+        MaterialTextView textView_deleteAccount_setting = rootView.findViewById(R.id.textView_deleteAccount_setting);
+        MaterialTextView textView_themType_setting = rootView.findViewById(R.id.textView_themType_setting);
+        RelativeLayout rel_them_setting = rootView.findViewById(R.id.rel_them_setting);
         View view_deleteAccount_setting = rootView.findViewById(R.id.view_deleteAccount_setting);
         View view_verification_setting = rootView.findViewById(R.id.view_verification_setting);
-        MaterialTextView textView_size_setting = (MaterialTextView) rootView.findViewById(R.id.textView_size_setting);
-        ImageView imageView_clear_setting = (ImageView) rootView.findViewById(R.id.imageView_clear_setting);
-        ImageView imageView_them_setting = (ImageView) rootView.findViewById(R.id.imageView_them_setting);
+        MaterialTextView textView_size_setting = rootView.findViewById(R.id.textView_size_setting);
+        ImageView imageView_clear_setting = rootView.findViewById(R.id.imageView_clear_setting);
+        ImageView imageView_them_setting = rootView.findViewById(R.id.imageView_them_setting);
 
 
         // The application context is passed to Glide, so the load is not tied to this fragment's
@@ -386,9 +385,9 @@ public class SettingsFragment extends Fragment {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 
-            RadioGroup radioGroup_them = (RadioGroup) dialog.findViewById(R.id.radioGroup_them);
-            MaterialTextView textView_ok_them = (MaterialTextView) dialog.findViewById(R.id.textView_ok_them);
-            MaterialTextView textView_cancel_them = (MaterialTextView) dialog.findViewById(R.id.textView_cancel_them);
+            RadioGroup radioGroup_them = dialog.findViewById(R.id.radioGroup_them);
+            MaterialTextView textView_ok_them = dialog.findViewById(R.id.textView_ok_them);
+            MaterialTextView textView_cancel_them = dialog.findViewById(R.id.textView_cancel_them);
 
             // Start from the saved theme so that OK without a new choice keeps it
             selectedTheme = sessionManager.prefs.getString(sessionManager.themeKey, "system");
@@ -408,10 +407,10 @@ public class SettingsFragment extends Fragment {
             }
 
             radioGroup_them.setOnCheckedChangeListener((group, checkedId) -> {
-                MaterialRadioButton radio_personal = group.findViewById(checkedId);
+                MaterialRadioButton checkedButton = group.findViewById(checkedId);
                 // A listener can fire with an id that has no button, such as -1 after a clear. The
                 // null and id checks keep selectedTheme unchanged in that case.
-                if (null != radio_personal && checkedId > -1) {
+                if (null != checkedButton && checkedId > -1) {
                     if (checkedId == R.id.radioButton_light_them) {
                         selectedTheme = "light";
                     } else if (checkedId == R.id.radioButton_system_them) {
