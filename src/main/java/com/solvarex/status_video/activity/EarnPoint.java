@@ -52,7 +52,7 @@ public class EarnPoint extends AppCompatActivity {
     private RecyclerView recyclerView;
     private RelativeLayout mainLayout;
     private LayoutAnimationController layoutAnimation;
-    private MaterialTextView textView;
+    private MaterialTextView noDataText;
     private SessionManager sessionManager;
     private LinearLayout rootLayout;
 
@@ -81,15 +81,14 @@ public class EarnPoint extends AppCompatActivity {
         sessionManager.prepareLayout(rootLayout);
         mainLayout = findViewById(R.id.rel_main_ep);
         progressBar = findViewById(R.id.progressbar_ep);
-        textView = findViewById(R.id.textView_ep);
+        noDataText = findViewById(R.id.textView_ep);
         recyclerView = findViewById(R.id.recyclerView_ep);
         // Everything starts hidden. loadPointsDetails reveals the list or the empty text depending
         // on the response, and with no network only a message is shown.
         progressBar.setVisibility(View.GONE);
-        textView.setVisibility(View.GONE);
+        noDataText.setVisibility(View.GONE);
         mainLayout.setVisibility(View.GONE);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         //check internet connection...
         if (sessionManager.isNetworkAvailable()) {
@@ -130,7 +129,7 @@ public class EarnPoint extends AppCompatActivity {
                         obj.getString("status_video");
                         String msg = obj.getString("message");
                         sessionManager.showMessage(msg);
-                        textView.setVisibility(View.VISIBLE);
+                        noDataText.setVisibility(View.VISIBLE);
                     } else {
                         JSONArray mainArray = obj.getJSONArray(ApiConstants.dataKey);
                         // An empty array is valid and leads to the empty-text view below. A single
@@ -143,9 +142,9 @@ public class EarnPoint extends AppCompatActivity {
                             pointDetailList.add(new PointDetail(title, point));
                         }
                         if (pointDetailList.size() == 0) {
-                            textView.setVisibility(View.VISIBLE);
+                            noDataText.setVisibility(View.VISIBLE);
                         } else {
-                            textView.setVisibility(View.GONE);
+                            noDataText.setVisibility(View.GONE);
                             pointDetailAdapter = new EarnPointAdapter(EarnPoint.this, pointDetailList);
                             recyclerView.setAdapter(pointDetailAdapter);
                             // The layout animation is set after the adapter, and only when there
@@ -166,7 +165,7 @@ public class EarnPoint extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressBar.setVisibility(View.GONE);
-                textView.setVisibility(View.VISIBLE);
+                noDataText.setVisibility(View.VISIBLE);
                 sessionManager.showMessage(getResources().getString(R.string.failed_try_again));
             }
         });
